@@ -174,6 +174,7 @@ public class Contract extends Thread {
 					oneItem.tel1 = temp1;
 					oneItem.tel2 = temp2;
 					oneItem.name = tel_name;
+					oneItem.pinyin = Util.toPinyin(tel_name);
 					oneItem.contactId = contactId;
 					// ContractItem does not override equals or hashCode, so every new item is its
 					// own key. Contacts sharing a name stay as separate entries, each mapped to

@@ -19,6 +19,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class Util {
 	static String TAG="myself";
@@ -74,7 +75,7 @@ public class Util {
 		spellFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String result;
 		// Syllables are separated by a space, which getStartPinyin splits on.
-		result=(String)(PinyinHelper.toHanyuPinyinString(in, spellFormat, " "));
+		try{result=(String)(PinyinHelper.toHanyuPinyinString(in, spellFormat, " "));}catch(BadHanyuPinyinOutputFormatCombination e){result=null;}
 		return result;
 	}
 	

@@ -1,0 +1,63 @@
+package com.zalmelin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AppServer;
+
+/** The host's part for tests and the start: the server stand-in on loopback, and waiting for the app's threads. */
+final class Host {
+	private Host() {
+	}
+
+	/** Starts the server stand-in on a free loopback port and points FrameTab.pref at it. */
+	static AppServer startServer() throws Exception {
+		AppServer server = new AppServer(new File("stubs/appserver"));
+		server.start();
+		FrameTab.pref = "http://127.0.0.1:" + server.getPort() + "/";
+		return server;
+	}
+
+	/**
+	 * Starts the activity of FrameTab's tab as the tab host does, from the tab's intent and with FrameTab as its
+	 * parent: Robolectric's TabHost records the tabs but launches no tab content.
+	 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(FrameTab frame, String label) throws Exception {
+		Intent intent = shadowOf(shadowOf(frame.getTabHost()).getSpecByTag(label)).getContentAsIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		ReflectionHelpers.setField(controller.get(), "mParent", frame);
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's worker threads post back to it. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
