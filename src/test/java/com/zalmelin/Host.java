@@ -12,7 +12,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
@@ -38,7 +37,7 @@ final class Host {
 		Intent intent = shadowOf(shadowOf(frame.getTabHost()).getSpecByTag(label)).getContentAsIntent();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-		ReflectionHelpers.setField(controller.get(), "mParent", frame);
+		shadowOf(controller.get()).setParent(frame);
 		return controller.start().postCreate(null).resume().visible().get();
 	}
 

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest {
 	@Test
 	public void splashOpensTheThreeTabs() throws Exception {
+		// FrameTab asks a closed loopback port for the city here: job 2 has its own tests
+		Host.startServer().stop();
 		long begin = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(StartPage.class).setup().get();
 		Intent[] next = new Intent[1];
