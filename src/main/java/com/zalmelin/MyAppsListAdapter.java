@@ -96,7 +96,7 @@ public class MyAppsListAdapter extends BaseAdapter {
 		public void onClick(View v) { 
 			try {
 				// 下载对应文件
-				String[] fileNameArr = title.split("/");
+				String[] fileNameArr = url.split("/");
 				String fileName = fileNameArr[fileNameArr.length - 1];
 				UpdateManager updateManager = new UpdateManager(mContext,
 						"mydownload", fileName, url);
