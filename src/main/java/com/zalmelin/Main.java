@@ -125,9 +125,6 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 		mNetStatusFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//监听网络 
 		this.registerReceiver(mStatusTestkReceiver,mNetStatusFilter);
 		
-		IntentFilter mAlarmIntentFilter = new IntentFilter();
-		mAlarmIntentFilter.addAction("android.intent.action.MY_ISR_RECEIVER");
-		this.registerReceiver(alarmReceiver,mAlarmIntentFilter);
 		IntentFilter mAlarmIntentFilter2 = new IntentFilter();
 		mAlarmIntentFilter2.addAction("android.intent.action.MY_ISR_RECEIVER2");//重新进行闹钟定时 广播
 		this.registerReceiver(alarmReceiver2,mAlarmIntentFilter2);
