@@ -51,7 +51,7 @@ public class AlarmTest {
 	/** Job 7: switches, time and title saved in AlarmSetupActivity; back in Main a daily alarm is set. */
 	@Test
 	public void settingsSetTheAlarm() throws Exception {
-		Main main = main();
+		Main main = Host.main();
 		main.findViewById(R.id.alarm).performClick();
 		Intent setup = shadowOf(main).getNextStartedActivityForResult().intent;
 		AlarmSetupActivity alarm = Robolectric.buildActivity(AlarmSetupActivity.class, setup).setup().get();
@@ -108,7 +108,7 @@ public class AlarmTest {
 	public void alarmSpeaksTheTitle() throws Exception {
 		List<DataSource> played = playing();
 		Util.setPreferences(app, "alarmTitle", "给妈妈打电话");
-		Main main = main();
+		Main main = Host.main();
 		network(true);
 		app.sendBroadcast(new Intent("android.intent.action.MY_ISR_RECEIVER"));
 		idle();
@@ -137,7 +137,7 @@ public class AlarmTest {
 		assertEquals("AlarmReceiver", open.getStringExtra("from_activity"));
 
 		List<DataSource> played = playing();
-		Main main = main();
+		Main main = Host.main();
 		network(false);
 		app.sendBroadcast(new Intent("android.intent.action.MY_ISR_RECEIVER"));
 		idle();
@@ -145,10 +145,6 @@ public class AlarmTest {
 		playUntilStopped(played);
 		assertEquals(Arrays.asList(sound(R.raw.get_time), sound(R.raw.alarm), sound(R.raw.alarm), sound(R.raw.alarm)), played);
 		assertTrue(((EditText) main.findViewById(R.id.txt_result)).getText().toString().startsWith("您有一个待办事宜"));
-	}
-
-	private static Main main() throws Exception {
-		return Host.tab(Robolectric.buildActivity(FrameTab.class).setup().get(), "嘴巴写短信");
 	}
 
 	private static void idle() {

@@ -41,6 +41,12 @@ final class Host {
 		return controller.start().postCreate(null).resume().visible().get();
 	}
 
+	/** Main, the first tab, with FrameTab's city lookup sent to a closed loopback port (job 2 has its own tests). */
+	static Main main() throws Exception {
+		FrameTab.pref = "http://127.0.0.1:1/";
+		return tab(Robolectric.buildActivity(FrameTab.class).setup().get(), "嘴巴写短信");
+	}
+
 	/** Runs the main looper until the condition holds, as the app's worker threads post back to it. */
 	static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

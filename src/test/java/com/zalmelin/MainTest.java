@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3, 4 and 5 on the first tab, 嘴巴写短信 (Main). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-	private Main main() throws Exception {
-		return Host.tab(Robolectric.buildActivity(FrameTab.class).setup().get(), "嘴巴写短信");
-	}
-
 	private static String text(Main main) {
 		return ((EditText) main.findViewById(R.id.txt_result)).getText().toString();
 	}
@@ -37,7 +32,7 @@ public class MainTest {
 	/** Job 3: what is said in the recognizer dialog lands in the text field. */
 	@Test
 	public void speakingWritesTheText() throws Exception {
-		Main main = main();
+		Main main = Host.main();
 		main.findViewById(R.id.startSpeakButton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(android.R.id.edit)).setText("明天下午三点开会");
@@ -49,7 +44,7 @@ public class MainTest {
 	/** Job 4: the text goes to the clipboard and the SMS composer; nothing said, nothing is sent. */
 	@Test
 	public void sendOpensTheSmsComposer() throws Exception {
-		Main main = main();
+		Main main = Host.main();
 		main.findViewById(R.id.sendSmsButton).performClick();
 		assertEquals("内容为空,不能发送...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -67,7 +62,7 @@ public class MainTest {
 	/** Job 5: a connectivity broadcast shows whether the network is up. */
 	@Test
 	public void connectivityChangeShowsNetworkState() throws Exception {
-		Main main = main();
+		Main main = Host.main();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -184,6 +186,14 @@ public class RobotTest {
 	public void opensQqOnlyWhereItIsInstalled() {
 		say("打开QQ");
 		assertEquals("2 您的手机没有安装QQ", lastLine());
+		ResolveInfo qq = new ResolveInfo();
+		qq.activityInfo = new ActivityInfo();
+		qq.activityInfo.packageName = "com.tencent.mobileqq";
+		qq.activityInfo.name = "com.tencent.mobileqq.activity.SplashActivity";
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(qq.activityInfo.packageName);
+		shadowOf(robot.getPackageManager()).addResolveInfoForIntent(launcher, qq);
+		say("打开QQ");
+		assertEquals(qq.activityInfo.name, started().getComponent().getClassName());
 	}
 
 	@Test
