@@ -4,14 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
@@ -45,6 +48,13 @@ final class Host {
 	static Main main() throws Exception {
 		FrameTab.pref = "http://127.0.0.1:1/";
 		return tab(Robolectric.buildActivity(FrameTab.class).setup().get(), "嘴巴写短信");
+	}
+
+	/** Says the words into the recognizer dialog shown last: its field is what was heard, OK ends the speaking. */
+	static void say(String words) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(android.R.id.edit)).setText(words);
+		dialog.findViewById(android.R.id.button1).performClick();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's worker threads post back to it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +32,7 @@ public class MainTest {
 	public void speakingWritesTheText() throws Exception {
 		Main main = Host.main();
 		main.findViewById(R.id.startSpeakButton).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(android.R.id.edit)).setText("明天下午三点开会");
-		dialog.findViewById(android.R.id.button1).performClick();
+		Host.say("明天下午三点开会");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("明天下午三点开会", text(main));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,9 +109,7 @@ public class MusicActTest {
 	/** Speaks into the recognizer dialog that the speak button opens. */
 	private void say(String words) {
 		music.findViewById(R.id.speak_btn).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(android.R.id.edit)).setText(words);
-		dialog.findViewById(android.R.id.button1).performClick();
+		Host.say(words);
 	}
 
 	/** Plays the queued sounds through, each completing on the main looper, and names them in playing order. */

@@ -18,11 +18,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.iflytek.ui.RecognizerDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,13 +127,10 @@ public class RobotTest {
 	}
 
 	private void say(String words) {
-		RecognizerDialog dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
+		if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
 			robot.findViewById(R.id.start_button).performClick();
-			dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
 		}
-		((EditText) dialog.findViewById(android.R.id.edit)).setText(words);
-		dialog.findViewById(android.R.id.button1).performClick();
+		Host.say(words);
 	}
 
 	private Intent started() {

@@ -3,17 +3,14 @@ package com.zalmelin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 14: a spoken song name opens a Baidu search for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +19,8 @@ public class WebSongActTest {
 	public void spokenSongNameOpensBaiduSearch() {
 		WebSongAct web = Robolectric.buildActivity(WebSongAct.class).setup().get();
 		web.findViewById(R.id.query_btn).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		// the recognizer's full stop is left out of the search word, and the name is sent GBK-encoded
-		((TextView) dialog.findViewById(android.R.id.edit)).setText("月亮代表我的心。");
-		dialog.findViewById(android.R.id.button1).performClick();
+		Host.say("月亮代表我的心。");
 
 		Intent search = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
