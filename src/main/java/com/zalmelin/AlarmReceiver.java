@@ -30,15 +30,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				context.startActivity(mainIntent);
 				
 			}
-			// join() blocks onReceive for the full two-second sleep, so the second broadcast is
-			// sent before this method returns.
 			DelayThread dt = new DelayThread(context,intent);
 			dt.start();
-			try {
-				dt.join();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 	

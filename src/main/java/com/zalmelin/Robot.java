@@ -89,6 +89,8 @@ public class Robot extends Activity implements RecognizerDialogListener {
 
 		((Button) findViewById(R.id.start_button)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// 开始说话总是一条新指令,没说完的短信作罢
+				waitSms = false;
 				showIatDialog();
 			}
 		});

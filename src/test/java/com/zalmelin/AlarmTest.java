@@ -125,9 +125,14 @@ public class AlarmTest {
 		assertEquals(Collections.singletonList(sound(R.raw.get_time)), played);
 	}
 
-	/** Main not running: the alarm opens FrameTab; without network the alarm sounds instead of speaking. */
+	/** Main not running: the alarm opens FrameTab, whose Main tab gets the title in time and, without network, sounds it. */
 	@Test
-	public void alarmOpensTheAppOrSoundsWithoutNetwork() throws Exception {
+	public void alarmOpensTheAppThatSoundsWithoutNetwork() throws Exception {
+		// the host's first activities load slowly: warm them up so that the alarm's two seconds are the app's
+		FrameTab.pref = "http://127.0.0.1:1/";
+		Robolectric.buildActivity(FrameTab.class).setup().destroy();
+		Robolectric.buildActivity(Main.class).setup().destroy();
+		List<DataSource> played = playing();
 		Main.started = false;
 		app.sendBroadcast(new Intent("android.intent.action.MY_ISR_RECEIVER"));
 		idle();
@@ -136,15 +141,13 @@ public class AlarmTest {
 		assertEquals(FrameTab.class.getName(), open.getComponent().getClassName());
 		assertEquals("AlarmReceiver", open.getStringExtra("from_activity"));
 
-		List<DataSource> played = playing();
-		Main main = Host.main();
+		Main main = Host.tab(Robolectric.buildActivity(FrameTab.class, open).setup().get(), "嘴巴写短信");
 		network(false);
-		app.sendBroadcast(new Intent("android.intent.action.MY_ISR_RECEIVER"));
-		idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
+		EditText text = (EditText) main.findViewById(R.id.txt_result);
+		Host.waitFor(() -> text.length() > 0);
+		assertTrue(text.getText().toString().startsWith("您有一个待办事宜"));
 		playUntilStopped(played);
 		assertEquals(Arrays.asList(sound(R.raw.get_time), sound(R.raw.alarm), sound(R.raw.alarm), sound(R.raw.alarm)), played);
-		assertTrue(((EditText) main.findViewById(R.id.txt_result)).getText().toString().startsWith("您有一个待办事宜"));
 	}
 
 	private static void idle() {

@@ -168,6 +168,12 @@ public class RobotTest {
 		Intent sms = started();
 		assertEquals("smsto:13900000002", sms.getDataString());
 		assertEquals("晚上一起吃饭", sms.getStringExtra("sms_body"));
+		// the prompt left without words: 开始说话 gives a command again
+		say("发短信给李四");
+		Host.waitFor(() -> robot.waitSms);
+		ShadowDialog.getLatestDialog().cancel();
+		say("打开照相机");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started().getAction());
 	}
 
 	@Test
