@@ -48,7 +48,6 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 	TextView statusTextView;
 	private SynthesizerPlayer ttsplayer = null;//语音
 	boolean netOK = false ;
-	private AlarmReceiver alarmReceiver=new AlarmReceiver();//对定时器进行广播
 	private AlarmReceiver2 alarmReceiver2=new AlarmReceiver2();//对重试 定时后进行广播
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,11 +161,6 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 		// 退出时注销广播接收器
 		try{
 			unregisterReceiver(mStatusTestkReceiver);
-		}catch (Exception e){
-			Log.d(TAG,"onDestroy"+e);
-		}
-		try{
-			unregisterReceiver(alarmReceiver);
 		}catch (Exception e){
 			Log.d(TAG,"onDestroy"+e);
 		}
