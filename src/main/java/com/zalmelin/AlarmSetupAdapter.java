@@ -28,8 +28,8 @@ public class AlarmSetupAdapter extends BaseAdapter {
 				mContext.getString(R.string.alarmTime), mContext.getString(R.string.alarmTitle)
 				};
 		decs=sets;
-		// Values are read once here, so an adapter shows the preferences as they were when it was
-		// built.
+		// Values are read once here and follow the checkboxes after that, so a rebound row shows
+		// what was last checked.
 		alarmOnOff = Util.getPreferences(mContext,"alarmOnOff");
 		repeatOnOff = Util.getPreferences(mContext,"repeatOnOff");
 		alarmTime = Util.getPreferences(mContext,"alarmTime");
@@ -84,6 +84,7 @@ public class AlarmSetupAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					// Reads cb1 rather than the callback argument; cb1 holds the checkbox from the
 					// most recent getView for row 0.
+					alarmOnOff = cb1.isChecked() ? "1" : "0";
 					if(cb1.isChecked()){
 						Util.setPreferences(mContext,"alarmOnOff","1");
 					}else{
@@ -107,6 +108,7 @@ public class AlarmSetupAdapter extends BaseAdapter {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Stores "1" or "0" in repeatOnOff, the same string form that the constructor
 				// checks with equals("1").
+				repeatOnOff = cb2.isChecked() ? "1" : "0";
 				if(cb2.isChecked()){
 					Util.setPreferences(mContext,"repeatOnOff","1");
 				}else{

@@ -107,6 +107,7 @@ public class Contract extends Thread {
 					Util.debug("load contract count:" + count);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// Any exception ends the scan, and whatever was found so far is returned, possibly "".
 			Util.debug("load contract e:" + e);
@@ -184,6 +185,7 @@ public class Contract extends Thread {
 					Util.debug("load contract count:" + count);
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Util.debug("load contract e:" + e);
 		}
@@ -222,6 +224,7 @@ public class Contract extends Thread {
 						}
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				Util.debug("load contract e:" + e);
 			}

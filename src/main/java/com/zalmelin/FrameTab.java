@@ -135,12 +135,12 @@ public class FrameTab extends TabActivity {
 		// 定时检查程序是否在前台
 		activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		packageName = this.getPackageName();
-		// The loop never ends and never clears stopFlag. It only sets it, every 1.5 s, while the
-		// app is in the background.
+		// The loop ends once this screen is destroyed and never clears stopFlag. It only sets it,
+		// every 1.5 s, while the app is in the background.
 		new Thread() {
 			public void run() {
 				try {
-					while (true) {
+					while (!isDestroyed()) {
 						Thread.sleep(1500);
 						if (!isAppOnForeground()) {
 							// 一旦失去焦点，停止再次播放

@@ -105,8 +105,10 @@ public class LocalSong extends Thread{
                 	break;
             } while (result.moveToNext());
             
+            result.close();
             return i;
         }
+        if (result != null) result.close();
         return 0;
     }
     

@@ -33,7 +33,6 @@ public class MorePage  extends Activity {
 				case  102:
 												
 					String moreInfo = (String) msg.obj;
-					Util.setPreferences(MorePage.this, "more_info", moreInfo);
 					displayMore(moreInfo);
 					break;				
 				}
@@ -50,17 +49,19 @@ public class MorePage  extends Activity {
 			String[] lines = data.split("\r\n");
 			int i;
 			if(lines !=null){
-				Util.setPreferences(this, "more_info", data);
-				urls.clear();
+				//整个列表解析成功后才保存和显示
+				ArrayList parsed = new ArrayList();
 				for (i = 0; i < lines.length; i++) {
 					String[] unit = lines[i].split(",");
 					SPUrl spUrl0 = new SPUrl(unit[0], pref + unit[1]);
-					urls.add(spUrl0); 
+					parsed.add(spUrl0); 
 						if(i>=6 )//最多显示可以点击的7个链接
 							break;
 				}
+				Util.setPreferences(this, "more_info", data);
+				urls = parsed;
 			}
-			for(i=0;i<urls.size();i++){
+			for(i=0;i<7;i++){
 				TextView tv = null;
 				Button downBtn = null;
 				switch(i){
@@ -93,7 +94,10 @@ public class MorePage  extends Activity {
 						downBtn = (Button)findViewById(R.id.down_btn6);
 						break;
 				}
-				
+				if(i>=urls.size()){//新列表较短时隐藏多余的按钮
+					downBtn.setVisibility(View.GONE);
+					continue;
+				}
 				downBtn.setVisibility(View.VISIBLE);
 				SPUrl url =(SPUrl) urls.get(i);
 				tv.setText("");

@@ -238,7 +238,10 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 					i = 0;
 					b = new byte[5120];
 				}
+				if (i > 0)//最后一行没有换行符
+					testContent.put("" + m, new String(b, 0, i, "gbk"));
 			}
+			bis.close();
 			if (testContent.size() > 0) {
 				Random rnd = new Random();
 				int rndInt = rnd.nextInt(testContent.size());
@@ -336,11 +339,11 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 				//分数计算，对应关系，如果说这个听写出来的拼音在听力的拼音中存在的话，那么听写相应分数++
 				for(int k=0;k<strArray.length;k++){
 					if(k==0||k==strArray.length-1){
-						if(userText.indexOf(strArray[k])>=0){
+						if((" "+userText+" ").indexOf(" "+strArray[k]+" ")>=0){
 							j++;
 						}
 					}else{
-						if(userText.indexOf(" "+strArray[k]+" ")>=0){
+						if((" "+userText+" ").indexOf(" "+strArray[k]+" ")>=0){
 							j++;
 
 						}
@@ -490,7 +493,8 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 			ScoreItem emp2 = (ScoreItem) o2;
 			int score1 = emp1.score;
 			int score2 = emp2.score;
-			return (score1 < score2 ? 1 : (score1 == score2 ? 0 : -1));
+			// 同分时早的记录在前,同分的记录都保留
+			return (score1 < score2 ? 1 : (score1 == score2 ? emp1.datetime.compareTo(emp2.datetime) : -1));
 		}
 	}
 

@@ -85,7 +85,6 @@ public class MyAppsPage extends ListActivity {
 				case 102:
 					String moreInfo = (String) msg.obj;
 					Log.d("myself", moreInfo);
-					Util.setPreferences(MyAppsPage.this,"more_info", moreInfo);
 					displayMore(moreInfo);
 
 					break;
@@ -103,13 +102,15 @@ public class MyAppsPage extends ListActivity {
 			String[] lines = data
 					.split("\r\n");
 			if (lines != null) {
-				Util.setPreferences(MyAppsPage.this,"more_info", data);
-				MyAppsListAdapter.urls.clear();
+				// 整个列表解析成功后才保存和显示
+				ArrayList parsed = new ArrayList();
 				for (int i = 0; i < lines.length; i++) {
 					String[] unit = lines[i].split(",");
 					SPUrl spUrl0 = new SPUrl(unit[0],pref+unit[1]);
-					MyAppsListAdapter.urls.add(spUrl0);
+					parsed.add(spUrl0);
 				}
+				Util.setPreferences(MyAppsPage.this,"more_info", data);
+				MyAppsListAdapter.urls = parsed;
 			}
 
 			if (adapter2 == null) {

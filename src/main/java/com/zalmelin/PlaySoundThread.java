@@ -104,9 +104,9 @@ public class PlaySoundThread extends Thread {
 				});
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
-						// Returning true marks the error as handled, so the completion listener is
-						// not called and the chain stops without setting stopFlag.
-						return true;
+						// Returning false leaves the error unhandled, so the completion listener is
+						// called and the chain goes on to the next queued sound.
+						return false;
 					}
 				});
 				mp.start();

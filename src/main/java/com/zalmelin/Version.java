@@ -8,6 +8,7 @@ import android.os.Message;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class Version {
     /**
@@ -60,12 +61,12 @@ public class Version {
 
 				InputStream in = con.getInputStream();
 				
-				// Replies over 5000 bytes overflow tempOK and arraycopy throws, which also ends in
-				// "-100".
+				// tempOK doubles whenever a reply outgrows it.
 				byte[] temp = new byte[50], tempOK = new byte[5000];
 				int readSize = 0, thisReadSize;
 
 				while ((thisReadSize = in.read(temp)) > 0) {
+					if (readSize + thisReadSize > tempOK.length) tempOK = Arrays.copyOf(tempOK, tempOK.length * 2);
 					System.arraycopy(temp, 0, tempOK, readSize, thisReadSize);
 					readSize += thisReadSize;
 				}
@@ -115,14 +116,13 @@ public static class SendDataThread2 extends Thread {
 			URL visit_url = new URL(url);
 			con = (HttpURLConnection) visit_url.openConnection();
 			con.setConnectTimeout(40000);
-			con.setDoOutput(true);
+			con.setDoOutput(postStr!=null);
 			con.setRequestMethod(method);
 			con.setUseCaches(false);
 
-			// A null postStr sends an empty body; the output stream is still opened, so the
-			// request keeps its body.
+			// A null postStr sends no body, so the output stream stays closed and the method is kept.
 			if(postStr!=null)con.getOutputStream().write(postStr.getBytes());
-			con.getOutputStream().flush();
+			if(postStr!=null)con.getOutputStream().flush();
 
 			InputStream in = con.getInputStream();
 			
@@ -130,6 +130,7 @@ public static class SendDataThread2 extends Thread {
 			int readSize = 0, thisReadSize;
 
 			while ((thisReadSize = in.read(temp)) > 0) {
+				if (readSize + thisReadSize > tempOK.length) tempOK = Arrays.copyOf(tempOK, tempOK.length * 2);
 				System.arraycopy(temp, 0, tempOK, readSize, thisReadSize);
 				readSize += thisReadSize;
 			}

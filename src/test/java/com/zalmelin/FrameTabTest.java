@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +59,29 @@ public class FrameTabTest {
 		reply(frame, "广东省佛山市", "佛山", "101080101");
 		assertEquals("佛山", Util.getPreferences(frame, "oldCity"));
 		assertEquals("101080101", Util.getPreferences(frame, "areacode"));
+	}
+
+	@Test
+	public void cityIsAskedWithGet() throws Exception {
+		String[] method = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			method[0] = ex.getRequestMethod();
+			byte[] city = "江苏省南京市".getBytes("GBK");
+			ex.sendResponseHeaders(200, city.length);
+			ex.getResponseBody().write(city);
+			ex.close();
+		});
+		server.start();
+		try {
+			FrameTab.pref = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			FrameTab.areacode = "";
+			Robolectric.buildActivity(FrameTab.class).setup();
+			Host.waitFor(() -> !FrameTab.areacode.isEmpty());
+			assertEquals("GET", method[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static void reply(FrameTab frame, String reply, String city, String code) {

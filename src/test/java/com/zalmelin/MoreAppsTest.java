@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -91,11 +92,48 @@ public class MoreAppsTest {
 			controller.start().resume().visible();
 			Host.waitFor(() -> "嘴巴写短信(声音变文字)".equals(first.getText().toString()));
 			assertEquals("定时语音报天气", ((Button) page.findViewById(R.id.down_btn1)).getText().toString());
+			// the third app of the longer list before has no button left
+			assertEquals(View.GONE, page.findViewById(R.id.down_btn2).getVisibility());
 			first.performClick();
 			assertInstaller(page);
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void listOverFiveThousandBytesIsShownWhole() throws Exception {
+		File dir = Files.createTempDirectory("server").toFile();
+		StringBuilder more = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			more.append("应用" + i + ",/isr/ISR_SMS.apk\n");
+		}
+		Files.write(new File(dir, "more.txt").toPath(), more.toString().getBytes("UTF-8"));
+		AppServer server = new AppServer(dir);
+		server.start();
+		try {
+			FrameTab.pref = "http://127.0.0.1:" + server.getPort() + "/";
+			MyAppsPage page = Robolectric.buildActivity(MyAppsPage.class).setup().get();
+			Host.waitFor(() -> page.getListAdapter().getCount() == 300);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void noServerKeepsTheListsAndTheirButtons() throws Exception {
+		FrameTab.pref = "http://127.0.0.1:1/";
+		MyAppsPage apps = Robolectric.buildActivity(MyAppsPage.class).setup().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MorePage.class).putExtra("pref", FrameTab.pref);
+		MorePage more = Robolectric.buildActivity(MorePage.class, intent).setup().get();
+		String saved = Util.getPreferences(apps, "more_info");
+		// both requests get Version's failure reply, "-100"
+		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Version.SendDataThread));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(saved, Util.getPreferences(apps, "more_info"));
+		assertEquals("手机位置跟踪（查历史轨迹版）", ((TextView) row(apps, 0).findViewById(R.id.timeTextName)).getText().toString());
+		more.findViewById(R.id.down_btn0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// The list's row at the position, as the list view lays it out.

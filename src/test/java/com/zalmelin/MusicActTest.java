@@ -64,21 +64,26 @@ public class MusicActTest {
 		assertTrue(shown.size() > 1);
 		assertEquals("我每天早上七点起床", shown());
 
+		// the last word said counts as well as the first
 		say("我每天早上");
-		assertEquals("得分:44", ((TextView) music.findViewById(R.id.score)).getText().toString());
-		assertEquals(Arrays.asList("score_is", "n40", "n4", "score", "no"), sounds(5));
+		assertEquals("得分:55", ((TextView) music.findViewById(R.id.score)).getText().toString());
+		assertEquals(Arrays.asList("score_is", "n50", "n5", "score", "no"), sounds(5));
 
-		assertTrue(Util.getPreferences(music, "s7").matches("\\d{14},44"));
+		assertTrue(Util.getPreferences(music, "s6").matches("\\d{14},55"));
 		assertTrue(Util.getPreferences(music, "s10").endsWith(",20"));
 		List<String> rows = rows(shadowOf(music).getNextStartedActivity());
 		assertEquals(10, rows.size());
 		assertEquals("分数:100", rows.get(0));
-		assertEquals("分数:44", rows.get(6));
+		assertEquals("分数:55", rows.get(5));
 	}
 
 	@Test
 	public void wholeSentenceScoresHundredReadWithoutUnits() {
+		// an equal score already saved keeps its place
+		Util.setPreferences(music, "s1", "20240101080000,100");
 		say(shown());
+		assertEquals("20240101080000,100", Util.getPreferences(music, "s1"));
+		assertTrue(Util.getPreferences(music, "s2").matches("\\d{14},100"));
 		assertEquals("得分:100", ((TextView) music.findViewById(R.id.score)).getText().toString());
 		assertEquals(Arrays.asList("score_is", "n100", "score", "yes"), sounds(4));
 	}

@@ -46,6 +46,7 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class RobotTest {
 	static File song;
+	static ArrayList<Cursor> songCursors = new ArrayList<Cursor>();
 	AppServer server;
 	FrameTab frame;
 	Robot robot;
@@ -61,6 +62,7 @@ public class RobotTest {
 				songs.addRow(new Object[] { "abc", "/sdcard/abc.mp3" });
 				songs.addRow(new Object[] { "月亮代表我的心", "/sdcard/again.mp3" });
 				songs.addRow(new Object[] { "童年", "/sdcard/tongnian.mp3" });
+				songCursors.add(songs);
 				return songs;
 			}
 			if (uri.getPath().equals("/data/phones")) {
@@ -287,5 +289,8 @@ public class RobotTest {
 		assertEquals(" 2.童年", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textviewStationId)).getText());
 		new LocalSong(robot, new Handler(Looper.getMainLooper()), 1).run();
 		assertEquals(1, LocalSong.songInfoMap.size());
+		for (Cursor songs : songCursors) {
+			assertTrue(songs.isClosed());
+		}
 	}
 }

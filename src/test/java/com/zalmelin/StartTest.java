@@ -30,7 +30,7 @@ public class StartTest {
 		Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertTrue(System.currentTimeMillis() - begin >= 2000);
 		assertEquals(FrameTab.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		Host.waitFor(splash::isFinishing);
 
 		FrameTab frame = Robolectric.buildActivity(FrameTab.class, next[0]).setup().get();
 		TabHost tabs = frame.getTabHost();
@@ -50,5 +50,18 @@ public class StartTest {
 		assertEquals("退出程序", menu.getItem(0).getTitle());
 		frame.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void recreatedFrameTabLeavesOneForegroundWatcher() throws Exception {
+		Host.startServer().stop();
+		long before = watchers();
+		Robolectric.buildActivity(FrameTab.class).setup().recreate();
+		Host.waitFor(() -> watchers() == before + 1);
+	}
+
+	// FrameTab's running foreground watchers, its one anonymous thread
+	private static long watchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == FrameTab.class && t.getClass().isAnonymousClass()).count();
 	}
 }
