@@ -121,8 +121,10 @@ public static class SendDataThread2 extends Thread {
 			con.setUseCaches(false);
 
 			// A null postStr sends no body, so the output stream stays closed and the method is kept.
-			if(postStr!=null)con.getOutputStream().write(postStr.getBytes());
-			if(postStr!=null)con.getOutputStream().flush();
+			if(postStr!=null){
+				con.getOutputStream().write(postStr.getBytes());
+				con.getOutputStream().flush();
+			}
 
 			InputStream in = con.getInputStream();
 			
