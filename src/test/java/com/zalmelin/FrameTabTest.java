@@ -62,12 +62,13 @@ public class FrameTabTest {
 	}
 
 	@Test
-	public void cityIsAskedWithGet() throws Exception {
+	public void cityIsAskedWithGetAndALongReplyIsKept() throws Exception {
 		String[] method = new String[1];
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			method[0] = ex.getRequestMethod();
-			byte[] city = "江苏省南京市".getBytes("GBK");
+			// a reply over 5000 bytes is read whole
+			byte[] city = ("江苏省南京市" + " ".repeat(6000)).getBytes("GBK");
 			ex.sendResponseHeaders(200, city.length);
 			ex.getResponseBody().write(city);
 			ex.close();
@@ -79,6 +80,7 @@ public class FrameTabTest {
 			Robolectric.buildActivity(FrameTab.class).setup();
 			Host.waitFor(() -> !FrameTab.areacode.isEmpty());
 			assertEquals("GET", method[0]);
+			assertEquals("南京", FrameTab.cityByIp);
 		} finally {
 			server.stop(0);
 		}
