@@ -15,9 +15,9 @@ import java.util.TreeSet;
 
 public class ScoreActivity extends Activity {
 	static String TAG = "myself";
-	ListView passStationiomListview ;
+	ListView scoreListView ;
 	ProgressBar progressBar;
-	ScoreAdapter passStationiomListadapter;
+	ScoreAdapter scoreListAdapter;
 	public String shiftInfo;
 	TextView shift_name_text_view;
 	TextView shift_info_text_view;
@@ -25,7 +25,7 @@ public class ScoreActivity extends Activity {
 	private static final int FILTER_MENU = 1;
 	private static final int CLIPBOARD_MENU = 2;
 	public static Handler fromHandle;
-	public TreeSet stationInfoSet = new TreeSet();
+	public TreeSet scoreSet = new TreeSet();
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -35,12 +35,12 @@ public class ScoreActivity extends Activity {
 		Bundle myBundle = myIntent.getExtras();
 		// Shares the set object held by MusicAct rather than a copy, and replaces the empty set
 		// created at declaration; a null there makes the size log throw.
-		stationInfoSet  = MusicAct.treeSet;
-		Log.d(TAG, "stationInfoSet.size():" + stationInfoSet.size());
-		passStationiomListview = (ListView) this.findViewById(R.id.stationList);
+		scoreSet  = MusicAct.treeSet;
+		Log.d(TAG, "stationInfoSet.size():" + scoreSet.size());
+		scoreListView = (ListView) this.findViewById(R.id.stationList);
 		
-		Button helpButton = (Button) this.findViewById(R.id.back_to_last);
-		helpButton.setOnClickListener(new View.OnClickListener(){
+		Button backButton = (Button) this.findViewById(R.id.back_to_last);
+		backButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -51,12 +51,12 @@ public class ScoreActivity extends Activity {
 		
 		// The adapter gets the same shared set, so changes made through MusicAct show up after the
 		// list is refreshed.
-		passStationiomListadapter = new ScoreAdapter(ScoreActivity.this, stationInfoSet);
-		passStationiomListview.setAdapter(passStationiomListadapter);
+		scoreListAdapter = new ScoreAdapter(ScoreActivity.this, scoreSet);
+		scoreListView.setAdapter(scoreListAdapter);
 
  		 
 		// Looks up the same list view a second time; the adapter set above stays attached.
-		passStationiomListview = (ListView) this.findViewById(R.id.stationList);
+		scoreListView = (ListView) this.findViewById(R.id.stationList);
 		
 	}
 }

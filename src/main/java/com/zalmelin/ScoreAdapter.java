@@ -21,20 +21,20 @@ public class ScoreAdapter extends BaseAdapter {
 	private int selectItem = -1;
 
     Context mContext;
-	Object[] passStationInfoList;
+	Object[] scoreList;
 	
-    public ScoreAdapter(Context context, TreeSet passStationInfoSet) {
-    	Util.debug("passStationInfoSet size:"+passStationInfoSet.size());
+    public ScoreAdapter(Context context, TreeSet scoreSet) {
+    	Util.debug("passStationInfoSet size:"+scoreSet.size());
     	// The array keeps the TreeSet's sort order, so the first 10 rows are the first 10 elements
     	// of that order.
-    	passStationInfoList = passStationInfoSet.toArray();
+    	scoreList = scoreSet.toArray();
     	mContext=context;
     } 
     
     public int getCount() {
     	int count;
-    	if(passStationInfoList==null)count = 0;
-    	else count = passStationInfoList.length;
+    	if(scoreList==null)count = 0;
+    	else count = scoreList.length;
     	//最多显示10条记录
     	if(count>10)count=10;
     	Log.d(TAG,"passStationInfoMap.size:"+count);
@@ -43,7 +43,7 @@ public class ScoreAdapter extends BaseAdapter {
     
     public Object getItem(int position) {
     	// Not capped: positions past 9 still index the full array.
-    	return passStationInfoList[position];
+    	return scoreList[position];
     } 
 
     public long getItemId(int position) {
@@ -70,7 +70,7 @@ public class ScoreAdapter extends BaseAdapter {
     	
     	// Elements must be ScoreItem or this cast throws ClassCastException, which the try below
     	// does not cover.
-    	ScoreItem scoreItem = (ScoreItem)(passStationInfoList[position]);
+    	ScoreItem scoreItem = (ScoreItem)(scoreList[position]);
 
     	try{
     		holder.textviewStationId.setText("时间:"+scoreItem.datetime);

@@ -21,12 +21,12 @@ public class SongMenuActivity extends Activity{
 	TextView shift_name_text_view;
 	TextView shift_info_text_view;
 	ProgressBar progressBar;
-	ListView passStationiomListview;
-	SongMenuAdapter passStationiomListadapter;
+	ListView songListView;
+	SongMenuAdapter songListAdapter;
 	public static Handler fromHandle;
 	static String TAG="myself";
 	
-	public HashMap stationInfoMap=new HashMap();
+	public HashMap songInfoMap=new HashMap();
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,15 +43,15 @@ public class SongMenuActivity extends Activity{
     	intent.getExtras();
     	// Replaces the empty map created at the field; the adapter below sees this shared map, so
     	// its size and keys decide the rows.
-    	stationInfoMap = LocalSong.songInfoMap; 
+    	songInfoMap = LocalSong.songInfoMap; 
     	
-    	Log.d(TAG,"stationInfoSet.size():"+stationInfoMap.size());
+    	Log.d(TAG,"stationInfoSet.size():"+songInfoMap.size());
     	
-        passStationiomListview = (ListView)findViewById(R.id.stationList);
+        songListView = (ListView)findViewById(R.id.stationList);
 
     	//返回上一页面
-        Button helpButton = (Button)findViewById(R.id.back_to_last);
-        helpButton.setOnClickListener(new View.OnClickListener(){   
+        Button backButton = (Button)findViewById(R.id.back_to_last);
+        backButton.setOnClickListener(new View.OnClickListener(){   
             public void onClick(View view){  
             	finish();
             }       
@@ -59,10 +59,10 @@ public class SongMenuActivity extends Activity{
         
     	// The adapter looks rows up by string keys "0", "1", ..., so the map must hold a SongInfo
     	// under every key below its size.
-    	passStationiomListadapter = new SongMenuAdapter(this, stationInfoMap);
-        passStationiomListview.setAdapter(passStationiomListadapter);
+    	songListAdapter = new SongMenuAdapter(this, songInfoMap);
+        songListView.setAdapter(songListAdapter);
         // Repeats the lookup from above and returns the same ListView.
-        passStationiomListview = (ListView)findViewById(R.id.stationList);
+        songListView = (ListView)findViewById(R.id.stationList);
        
     }
 	

@@ -21,25 +21,25 @@ public class SongMenuAdapter extends BaseAdapter {
 	private int selectItem = -1;
 
     Context mContext;
-	HashMap passStationInfoList;
+	HashMap songInfoMap;
 	
-    public SongMenuAdapter(Context context, HashMap passStationInfoMap) {
-    	Util.debug("passStationInfoSet size:"+passStationInfoMap.size());
-    	passStationInfoList = passStationInfoMap;
+    public SongMenuAdapter(Context context, HashMap songMap) {
+    	Util.debug("passStationInfoSet size:"+songMap.size());
+    	songInfoMap = songMap;
     	mContext=context;
     } 
     
     public int getCount() {
     	int count;
-    	if(passStationInfoList==null)count = 0;
-    	else count = passStationInfoList.size();
+    	if(songInfoMap==null)count = 0;
+    	else count = songInfoMap.size();
     	Log.d(TAG,"passStationInfoMap.size:"+count);
     	return count;
     } 
     
     public Object getItem(int position) {
     	// Keys are strings: position 3 looks up "3", and an Integer key 3 would not be found.
-    	return passStationInfoList.get(""+position);
+    	return songInfoMap.get(""+position);
     } 
 
     public long getItemId(int position) {
@@ -66,7 +66,7 @@ public class SongMenuAdapter extends BaseAdapter {
     	
     	// A missing key gives null; the NullPointerException on songName is then caught below and
     	// the row keeps its recycled text.
-    	SongInfo songItem = (SongInfo)(passStationInfoList.get(""+position));
+    	SongInfo songItem = (SongInfo)(songInfoMap.get(""+position));
 
     	try{
     		holder.textviewStationId.setText(" "+(position+1)+"."+songItem.songName);
