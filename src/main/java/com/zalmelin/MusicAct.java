@@ -78,7 +78,7 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 
 	ProgressBar progressBar;
 
-	ListView sellStationistview;
+	ListView queryListView;
 
 	AlwaysMarqueeTextView autoScrollTextView;
 
@@ -104,7 +104,7 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 					okInfoMap = (TreeMap<ContractItem, Integer>) msg.obj;
 					queryListAdapter = new QueryInfoListAdapter(MusicAct.this,
 							okInfoMap);
-					sellStationistview.setAdapter(queryListAdapter);
+					queryListView.setAdapter(queryListAdapter);
 					break;
 				}
 			} catch (Exception e) {
@@ -124,8 +124,8 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 		intent.getExtras();
 
 		//监听ID为speak_btn的按钮，弹出语音输入
-		Button back_to_lastButton = (Button) this.findViewById(R.id.speak_btn);
-		back_to_lastButton.setOnClickListener(new View.OnClickListener() {
+		Button speakButton = (Button) this.findViewById(R.id.speak_btn);
+		speakButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (play != null)
 					PlaySoundThread.stopFlag = true;
@@ -149,7 +149,7 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
-		sellStationistview = (ListView) findViewById(R.id.stationList);
+		queryListView = (ListView) findViewById(R.id.stationList);
 
 		// 使用RecognizerDialog对象，直接弹出Android风格的语音输入界面；
 		String[] apps = this.getResources().getStringArray(R.array.app_ids);
@@ -489,12 +489,12 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 	public class MyComparator implements Comparator {
 		@Override
 		public int compare(Object o1, Object o2) {
-			ScoreItem emp1 = (ScoreItem) o1;
-			ScoreItem emp2 = (ScoreItem) o2;
-			int score1 = emp1.score;
-			int score2 = emp2.score;
+			ScoreItem item1 = (ScoreItem) o1;
+			ScoreItem item2 = (ScoreItem) o2;
+			int score1 = item1.score;
+			int score2 = item2.score;
 			// 同分时早的记录在前,同分的记录都保留
-			return (score1 < score2 ? 1 : (score1 == score2 ? emp1.datetime.compareTo(emp2.datetime) : -1));
+			return (score1 < score2 ? 1 : (score1 == score2 ? item1.datetime.compareTo(item2.datetime) : -1));
 		}
 	}
 

@@ -47,17 +47,17 @@ public class PlaySoundThread extends Thread {
 		int music;
 		// fileType 0 means play the next queued resource; any other value plays localUrl once.
 		if (fileType == 0) {
-			Set set = data.entrySet();
+			Set<Map.Entry<Integer, Integer>> set = data.entrySet();
 
-			Iterator i = set.iterator();
+			Iterator<Map.Entry<Integer, Integer>> i = set.iterator();
 
 			if (i.hasNext()) {
 
-				Map.Entry me = (Map.Entry) i.next();
+				Map.Entry<Integer, Integer> me = i.next();
 
-				Integer e = (Integer) me.getValue();
+				Integer e = me.getValue();
 
-				Integer key = (Integer) me.getKey();
+				Integer key = me.getKey();
 				music = e.intValue();
 				// Removing the entry before playback means each queued sound plays exactly once;
 				// an empty map sets stopFlag instead.
@@ -89,7 +89,7 @@ public class PlaySoundThread extends Thread {
 
 								Message message = new Message();
 								message.what = what;
-								message.obj = new String("");
+								message.obj = "";
 								mHandler.sendMessage(message);
 							} catch (RuntimeException e) {
 								e.printStackTrace();

@@ -36,14 +36,14 @@ public class QueryInfoListAdapter extends BaseAdapter {
     // An empty map leaves valuesArray null, which getCount reports as zero rows.
     if (queryInfoMap.size() > 0) {
       valuesArray = new ContractItem[queryInfoMap.size()];
-      Set set = queryInfoMap.entrySet();
-      Iterator i = set.iterator();
+      Set<Map.Entry<ContractItem, Integer>> set = queryInfoMap.entrySet();
+      Iterator<Map.Entry<ContractItem, Integer>> i = set.iterator();
       int count = 0;
       // Copies keys in the map's sort order, so row positions follow the TreeMap comparator and do
       // not change if the map is modified later.
       while (i.hasNext()) {
-        Map.Entry me = (Map.Entry) i.next();
-        valuesArray[count] = (ContractItem) me.getKey();
+        Map.Entry<ContractItem, Integer> me = i.next();
+        valuesArray[count] = me.getKey();
         count++;
       }
     }
@@ -85,14 +85,14 @@ public class QueryInfoListAdapter extends BaseAdapter {
       convertView.setTag(holder);
     }
 
-    ContractItem sellStationInfo = valuesArray[position];
-    String sellStation_name = sellStationInfo.name;
+    ContractItem contractItem = valuesArray[position];
+    String contractName = contractItem.name;
 
     // Positions are shown counting from 1, e.g. position 0 shows as "1 name".
-    holder.textviewStationId.setText((position + 1) + " " + sellStation_name);
-    String infoStr = "拼音" + (sellStationInfo.pinyin) + " 匹配度:" + sellStationInfo.sortId;
-    if (sellStationInfo.tel1 != null && sellStationInfo.tel1.length() > 0) {
-      infoStr += "\n电话:" + sellStationInfo.tel1;
+    holder.textviewStationId.setText((position + 1) + " " + contractName);
+    String infoStr = "拼音" + (contractItem.pinyin) + " 匹配度:" + contractItem.sortId;
+    if (contractItem.tel1 != null && contractItem.tel1.length() > 0) {
+      infoStr += "\n电话:" + contractItem.tel1;
     }
     holder.textviewStationName.setText(infoStr);
     // Cleared every time because recycled views may still hold text from another row.
@@ -108,7 +108,7 @@ public class QueryInfoListAdapter extends BaseAdapter {
 
     // A fresh listener each bind, so the click dials the number of the row currently shown, even
     // when tel1 is null or empty.
-    holder.iv.setOnClickListener(new ImageOnClickListener(mContext, sellStationInfo.tel1));
+    holder.iv.setOnClickListener(new ImageOnClickListener(mContext, contractItem.tel1));
     return convertView;
   }
 
