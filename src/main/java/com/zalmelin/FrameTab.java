@@ -81,8 +81,6 @@ public class FrameTab extends TabActivity {
 			Util.debug("oldAreacode is  null: ");
 		}
 
-		// 页面参数
-		final Bundle extras = getIntent().getExtras();
 		try {
 			TabHost tabHost = getTabHost();
 			Intent it;

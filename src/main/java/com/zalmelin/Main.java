@@ -122,15 +122,13 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 			}});
 		IntentFilter mNetStatusFilter = new IntentFilter();
 		mNetStatusFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//监听网络 
-		this.registerReceiver(mStatusTestkReceiver,mNetStatusFilter);
+		this.registerReceiver(mNetStatusReceiver,mNetStatusFilter);
 		
 		IntentFilter mAlarmIntentFilter2 = new IntentFilter();
 		mAlarmIntentFilter2.addAction("android.intent.action.MY_ISR_RECEIVER2");//重新进行闹钟定时 广播
 		this.registerReceiver(alarmReceiver2,mAlarmIntentFilter2);
 		
 		initPlayer();
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		started=true;
 	}
 
@@ -160,7 +158,7 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 		super.onDestroy();
 		// 退出时注销广播接收器
 		try{
-			unregisterReceiver(mStatusTestkReceiver);
+			unregisterReceiver(mNetStatusReceiver);
 		}catch (Exception e){
 			Log.d(TAG,"onDestroy"+e);
 		}
@@ -260,15 +258,15 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 		mResultText.setSelection(mResultText.length());
 	}
 
-	 private BroadcastReceiver mStatusTestkReceiver = new BroadcastReceiver(){
+	 private BroadcastReceiver mNetStatusReceiver = new BroadcastReceiver(){
 		    @Override
 		    public void onReceive(Context context, Intent intent){
 		    	boolean netOK = false;
 		    	try{
 			        ConnectivityManager cwjManager =(ConnectivityManager)
 			            getSystemService(Context.CONNECTIVITY_SERVICE);
-			        NetworkInfo netWrokInfo = cwjManager.getActiveNetworkInfo();
-			        if(netWrokInfo !=null){
+			        NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+			        if(networkInfo !=null){
 			        	netOK = cwjManager.getActiveNetworkInfo().isAvailable();
 			        }
 		    	}catch(RuntimeException re){
@@ -348,16 +346,16 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 
 		     }
 		}
-		 public void playArarm(){
-			 String playontent = Util.getPreferences(this, "alarmTitle");
-				if(playontent ==null ){
-					playontent = "您有一个待办事宜,请处理。";
+		 public void playAlarm(){
+			 String playContent = Util.getPreferences(this, "alarmTitle");
+				if(playContent ==null ){
+					playContent = "您有一个待办事宜,请处理。";
 				}
 				EditText editText=(EditText)findViewById(R.id.txt_result);
-				editText.setText(playontent+"\n若要停止每天重复的此闹钟,请点击此界面上的语音提醒按钮重新设置");
+				editText.setText(playContent+"\n若要停止每天重复的此闹钟,请点击此界面上的语音提醒按钮重新设置");
 				if(netOK){
 					myPlay(1,"");
-					ttsplayer.playText(playontent, null, mSynthesizerPlayerListener);
+					ttsplayer.playText(playContent, null, mSynthesizerPlayerListener);
 				}else{
 					myPlay(2,"");
 				}
@@ -454,7 +452,7 @@ public class Main extends Activity implements View.OnClickListener,RecognizerDia
 		public class AlarmReceiver2 extends BroadcastReceiver{//接受重新设置闹钟的广播
 					@Override
 					public void onReceive(Context context, Intent intent) {//收到广播后，执行的事件
-						Main.this.playArarm();
+						Main.this.playAlarm();
 					}
 					
 				}

@@ -120,9 +120,6 @@ public class MusicAct extends Activity implements RecognizerDialogListener,
 
 		treeSet = new TreeSet(new MyComparator());//分数存储临时集合赋初值
 
-		Intent intent = getIntent();
-		intent.getExtras();
-
 		//监听ID为speak_btn的按钮，弹出语音输入
 		Button speakButton = (Button) this.findViewById(R.id.speak_btn);
 		speakButton.setOnClickListener(new View.OnClickListener() {

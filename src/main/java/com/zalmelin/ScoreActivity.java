@@ -1,7 +1,6 @@
 package com.zalmelin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -31,8 +30,6 @@ public class ScoreActivity extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.score);
-		Intent myIntent = this.getIntent();                   
-		Bundle myBundle = myIntent.getExtras();
 		// Shares the set object held by MusicAct rather than a copy, and replaces the empty set
 		// created at declaration; a null there makes the size log throw.
 		scoreSet  = MusicAct.treeSet;

@@ -1,7 +1,6 @@
 package com.zalmelin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -39,8 +38,6 @@ public class SongMenuActivity extends Activity{
         int max_song_count=new Integer(getString(R.string.max_song_count));
         max_info_text_view.setText("您手机歌曲清单(最多"+max_song_count+"首)");
         
-    	Intent intent =getIntent();
-    	intent.getExtras();
     	// Replaces the empty map created at the field; the adapter below sees this shared map, so
     	// its size and keys decide the rows.
     	songInfoMap = LocalSong.songInfoMap; 
