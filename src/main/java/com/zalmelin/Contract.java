@@ -82,20 +82,17 @@ public class Contract extends Thread {
 					contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 					// 手机号码
 					String strPhoneNumber1 = "";
-					int phoneIndex3 = 0;
+					int phoneIndex = 0;
 					// At most two phone rows are read per matching contact, and only the first
 					// row's number is kept.
 					Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + contactId, null, null);
 					while (phone.moveToNext()) {
 						// 得到手机号码
-						if (phoneIndex3 == 0) {
+						if (phoneIndex == 0) {
 							strPhoneNumber1 = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 						}
-						if (phoneIndex3 == 1) {
-							String temp = phone.getString(phone.getColumnIndex(Phone.NUMBER));
-						}
-						phoneIndex3++;
-						if (phoneIndex3 >= 2) {
+						phoneIndex++;
+						if (phoneIndex >= 2) {
 							break;
 						}
 					}
@@ -169,11 +166,9 @@ public class Contract extends Thread {
 					}
 					contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 					// 号码不在此加载
-					String temp1 = "";
-					String temp2 = "";
 					ContractItem oneItem = new ContractItem();
-					oneItem.tel1 = temp1;
-					oneItem.tel2 = temp2;
+					oneItem.tel1 = "";
+					oneItem.tel2 = "";
 					oneItem.name = tel_name;
 					oneItem.pinyin = Util.toPinyin(tel_name);
 					oneItem.contactId = contactId;
@@ -259,13 +254,12 @@ public class Contract extends Thread {
 			Util.debug("startPinyin......" + startPinyin);
 			try {
 				// The scan reads the shared static map as loaded by loadContract.
-				HashMap<ContractItem, Integer> headchatAll = allContract;
-				Set<Map.Entry<ContractItem, Integer>> conHeadchats = headchatAll.entrySet();
+				Set<Map.Entry<ContractItem, Integer>> contractEntries = allContract.entrySet();
 				int count = 0;
-				for (Iterator<Map.Entry<ContractItem, Integer>> i = conHeadchats.iterator(); i.hasNext();) {
-					Map.Entry<ContractItem, Integer> ero = i.next();
+				for (Iterator<Map.Entry<ContractItem, Integer>> i = contractEntries.iterator(); i.hasNext();) {
+					Map.Entry<ContractItem, Integer> entry = i.next();
 					// 联系人对象
-					ContractItem contractItem = ero.getKey();
+					ContractItem contractItem = entry.getKey();
 					count++;
 					// 联系人对应的拼音
 					String contractName = contractItem.pinyin;
@@ -290,8 +284,7 @@ public class Contract extends Thread {
 							int oldIndexOf = -1;
 							for (int k = 0; k < startPinyinContract.length(); k++) {
 								// 记录对应拼音的排序id
-								String temp = "";
-								temp = startPinyinContract.substring(k, k + 1);
+								String temp = startPinyinContract.substring(k, k + 1);
 								int newIndexOf = startPinyin.indexOf(temp);
 								// 拼音保持顺序
 								if (newIndexOf > 0 && newIndexOf > oldIndexOf) {

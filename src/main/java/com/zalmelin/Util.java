@@ -55,7 +55,6 @@ public class Util {
 		// Version; returns null when the key is unset.
 		SharedPreferences sp = mContext.getSharedPreferences("preferences_mon",android.content.Context.MODE_PRIVATE);	
 		String flag= sp.getString(flagStr, null);
-		if(flag==null)flag = null;
 		return flag;
 	}
 	
@@ -75,7 +74,7 @@ public class Util {
 		spellFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String result;
 		// Syllables are separated by a space, which getStartPinyin splits on.
-		try{result=(String)(PinyinHelper.toHanyuPinyinString(in, spellFormat, " "));}catch(BadHanyuPinyinOutputFormatCombination e){result=null;}
+		try{result=PinyinHelper.toHanyuPinyinString(in, spellFormat, " ");}catch(BadHanyuPinyinOutputFormatCombination e){result=null;}
 		return result;
 	}
 	
@@ -145,12 +144,12 @@ public class Util {
 			// future.
 			if(alarmTimeMills<now){
 				//如果时间已经过去,则设置为第二天
-				alarmTimeMills+=24*60*60*1000;
+				alarmTimeMills+=AlarmManager.INTERVAL_DAY;
 			}
 			
 			// Example: 8h05m away is 29,100,000 ms, giving hourInterval 8 and minuteInterval 5.
-			hourInterval = (alarmTimeMills-now)/(3600*1000);
-			minuteInterval = (alarmTimeMills-now)%(3600*1000)/(60*1000);
+			hourInterval = (alarmTimeMills-now)/AlarmManager.INTERVAL_HOUR;
+			minuteInterval = (alarmTimeMills-now)%AlarmManager.INTERVAL_HOUR/(60*1000);
 			// Under one minute would read "0 hours 0 minutes", so it is shown as 1 minute.
 			if(hourInterval==0&&minuteInterval==0)minuteInterval=1;
 
@@ -171,7 +170,7 @@ public class Util {
 			am.set(AlarmManager.RTC_WAKEUP, alarmTimeMills, sender);
 		}else{
 			//每天重复
-			am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimeMills, 24*60*60*1000, sender);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimeMills, AlarmManager.INTERVAL_DAY, sender);
 		}
 	}
 }

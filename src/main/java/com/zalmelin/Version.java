@@ -12,12 +12,12 @@ import java.util.Arrays;
 
 public class Version {
     /**
-     * Uses file "preferences" and returns nullfalg when the key is unset.
+     * Uses file "preferences" and returns nullFlag when the key is unset.
      */
-    public static String getPreferences(Context mContext, String flagStr, String nullfalg){
+    public static String getPreferences(Context mContext, String flagStr, String nullFlag){
 		SharedPreferences sp = mContext.getSharedPreferences("preferences",android.content.Context.MODE_PRIVATE);	
 		String flag = sp.getString(flagStr, null);
-		if(flag==null)flag = nullfalg;
+		if(flag==null)flag = nullFlag;
 		return flag;
 	}
     
