@@ -96,22 +96,22 @@ public class AlarmSetupActivity extends ListActivity {
 		else if(position==3)
 		{
 			
-			final EditText inputServer = new EditText(this);
+			final EditText inputTitle = new EditText(this);
 			// Reads the stored title rather than the field, since the field is set only in
 			// onCreate.
 			String oldValueAlarmTitle = Util.getPreferences(this,"alarmTitle");
 			
 			if (oldValueAlarmTitle==null) oldValueAlarmTitle="您有一个待办事宜";
-			inputServer.setText(oldValueAlarmTitle);
+			inputTitle.setText(oldValueAlarmTitle);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("确定提醒时间").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton("取消", null);
+			builder.setTitle("确定提醒时间").setIcon(android.R.drawable.ic_dialog_info).setView(inputTitle).setNegativeButton("取消", null);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			 @Override
 			 public void onClick(DialogInterface dialog, int which) {
 				 // The new title is saved to preferences only; refresh() makes the adapter read it
 				 // back for display.
-				 Util.setPreferences(AlarmSetupActivity.this, "alarmTitle", inputServer.getText().toString());
+				 Util.setPreferences(AlarmSetupActivity.this, "alarmTitle", inputTitle.getText().toString());
 				 refresh();
 			  }
 			 });

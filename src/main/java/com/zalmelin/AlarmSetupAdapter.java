@@ -133,10 +133,10 @@ public class AlarmSetupAdapter extends BaseAdapter {
 		{
 			// Row 3 uses the setup4 layout, whose views have ids friendNumberTextName and
 			// friendNumber.
-			TextView textviewVoiceSpeed = (TextView)rowView.findViewById(R.id.friendNumberTextName);
-			textviewVoiceSpeed.setText(decs[3]);
-			TextView friendNumberValue = (TextView)rowView.findViewById(R.id.friendNumber);
-			friendNumberValue.setText(alarmTitle);
+			TextView textviewName = (TextView)rowView.findViewById(R.id.friendNumberTextName);
+			textviewName.setText(decs[3]);
+			TextView textviewValue = (TextView)rowView.findViewById(R.id.friendNumber);
+			textviewValue.setText(alarmTitle);
 		}
 
 		return rowView;  

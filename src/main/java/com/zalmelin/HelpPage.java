@@ -24,7 +24,7 @@ public class HelpPage extends Activity {
 		View mainView= inflater.inflate(R.layout.help_main, null);
 		main_layout.addView(mainView);
 		
-		TextView TitleV = (TextView) findViewById(R.id.help_text_view);
+		TextView helpTextView = (TextView) findViewById(R.id.help_text_view);
 		String text = "";
 		text += "本软件通过声音控制以下功能:\n";
 		text += "1)拨打电话语音指令:\"打电话给张三\",识别后立即拨出,如识别有误,请立即按挂断键注意通讯录中不能有重复的人名;\n";
@@ -40,7 +40,7 @@ public class HelpPage extends Activity {
 		text += "\n友情提示:1)说语音指令时,请在安静环境下,离手机10厘米左右,声音宏亮,语速匀称;\n";
 		text += "2）本软件需要打开上网功能才能正常使用，正常通信费、流量费由运营商收取，与本软件无关；\n";
 		// The text is built in full and set once.
-		TitleV.setText(text);
+		helpTextView.setText(text);
 		
 		Button back = (Button) findViewById(R.id.help_return);
 	    back.setOnClickListener(new View.OnClickListener() {

@@ -131,11 +131,11 @@ public class LocalSong extends Thread{
    public boolean checkDonotknow(String name){
 	   if(name == null)
 		   return true;
-	   String followon = "!@,#$%^&*()_+-=,.<>?:abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	   String unknownFirstChars = "!@,#$%^&*()_+-=,.<>?:abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	   // A one-character name is always kept, whatever the character is.
 	   if(name.length() > 1){
 		   String firstname = name.substring(0, 1);
-		   if(followon.indexOf(firstname) >= 0)
+		   if(unknownFirstChars.indexOf(firstname) >= 0)
 			   return true;
 	   }
 	   return false;

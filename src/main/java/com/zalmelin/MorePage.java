@@ -174,10 +174,10 @@ public class MorePage  extends Activity {
 		String urlData= "全国火车票实时查询,/TrainQuery/TrainQuery.apk\r\n";
 		urlData =urlData+"发短信跟踪位置,/trace/Trace.apk\r\n";
 		urlData =urlData+"口吹风车、抖空竹,/windmill/Windmill.apk\r\n";
-		String oldVaules = Util.getPreferences(this, "more_info");		
-		if(oldVaules==null )
-			oldVaules = urlData;
-		displayMore(oldVaules);
+		String oldValues = Util.getPreferences(this, "more_info");		
+		if(oldValues==null )
+			oldValues = urlData;
+		displayMore(oldValues);
 		getMoreInfo();
         
     }

@@ -65,12 +65,12 @@ public class MyAppsListAdapter extends BaseAdapter {
 
 		view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.my_apps_listitem, null);
 		ViewHolder holder = new ViewHolder();
-		holder.textviewStationId = (TextView) view.findViewById(R.id.timeTextName);
+		holder.textviewTitle = (TextView) view.findViewById(R.id.timeTextName);
 		holder.downButton = (Button) view.findViewById(R.id.down_btn);
 		
 		SPUrl url = (SPUrl) urls.get(position);
 		
-		holder.textviewStationId.setText(url.title);
+		holder.textviewTitle.setText(url.title);
 		holder.downButton.setOnClickListener(new DownOnClickListener( mContext, url.title,url.url));
 		if (position == selectItem) {
 			view.setBackgroundColor(Color.CYAN);
@@ -111,7 +111,7 @@ public class MyAppsListAdapter extends BaseAdapter {
 	 *  
 	 */
 	public final class ViewHolder {
-		public TextView textviewStationId;
+		public TextView textviewTitle;
 		public Button downButton;
 		public ImageView logoImage;
 	}

@@ -11,7 +11,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 public class MyAppsPage extends ListActivity {
-	MyAppsListAdapter adapter2;
+	MyAppsListAdapter adapter;
 	ArrayList urls = new ArrayList();
 	String pref="http://203.0.113.10";
 	@Override
@@ -28,11 +28,11 @@ public class MyAppsPage extends ListActivity {
 		 urlData+="嘴巴写短信(声音变文字),/isr/ISR_SMS.apk\r\n";
 		 urlData+="读短信(短信文字变成声音),/voice_sms/VoiceSmsCall.apk\r\n";
 		 urlData+="定时语音报天气,/weather/Weather.apk\r\n";
-		String oldVaules = Util.getPreferences(MyAppsPage.this, "more_info");
-		if (oldVaules == null) {
-			oldVaules = urlData;
+		String oldValues = Util.getPreferences(MyAppsPage.this, "more_info");
+		if (oldValues == null) {
+			oldValues = urlData;
 		}
-		displayMore(oldVaules);
+		displayMore(oldValues);
 		getMoreInfo();
 		// 实现默认更多的东东(END)
 		
@@ -113,11 +113,11 @@ public class MyAppsPage extends ListActivity {
 				MyAppsListAdapter.urls = parsed;
 			}
 
-			if (adapter2 == null) {
-				adapter2 = new MyAppsListAdapter(MyAppsPage.this);
-				this.setListAdapter(adapter2);
+			if (adapter == null) {
+				adapter = new MyAppsListAdapter(MyAppsPage.this);
+				this.setListAdapter(adapter);
 			}
-			adapter2.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

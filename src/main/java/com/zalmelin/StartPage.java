@@ -37,10 +37,10 @@ public class StartPage extends Activity
 				e.printStackTrace();
 			}
 	   	    
-		    Intent more_intent = new  Intent(StartPage.this, FrameTab.class);
+		    Intent frameTabIntent = new  Intent(StartPage.this, FrameTab.class);
 	    	// Called from this worker thread; finish() afterwards removes the splash screen from
 	    	// the back stack.
-	    	startActivity(more_intent);
+	    	startActivity(frameTabIntent);
 	    	StartPage.this.finish();
     	}
     }
